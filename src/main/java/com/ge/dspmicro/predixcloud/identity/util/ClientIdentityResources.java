@@ -1,0 +1,25 @@
+package com.ge.dspmicro.predixcloud.identity.util;
+
+import java.text.MessageFormat;
+import java.util.Locale;
+import java.util.ResourceBundle;
+
+/**
+ * The bundle's messages, read from messages.properties beside this class and formatted with their
+ * arguments.
+ */
+public class ClientIdentityResources {
+
+    private static final ClientIdentityResources _instance = new ClientIdentityResources();
+    private final ResourceBundle                 messages  = ResourceBundle.getBundle(
+            ClientIdentityResources.class.getPackage().getName() + ".messages", Locale.ROOT,
+            ClientIdentityResources.class.getClassLoader());
+
+    public static ClientIdentityResources getInstance() {
+        return _instance;
+    }
+
+    public String getString(String key, Object... args) {
+        return MessageFormat.format(messages.getString(key), args);
+    }
+}
