@@ -32,7 +32,7 @@ public class Launcher {
     private static final String[] GETTERS   = { "isEnrolled", "getAuthorizeUrl", "getOAuthTokenURL", "getEnrollUrl",
             "getCloudUploadURL", "getYetiSignatureURL", "getDeviceId", "getClientId", "getClientSecret" };
 
-    public static void main(String[] args) throws Throwable {
+    public static void main(String[] args) throws Exception {
         File home = new File(System.getProperty("predix.home.dir", "target/device"));
         Framework framework = start(home);
         try {
@@ -85,7 +85,7 @@ public class Launcher {
     }
 
     /** Starts the framework with its bundles and makes sure that both configurations exist. */
-    public static Framework start(File home) throws Throwable {
+    public static Framework start(File home) throws Exception {
         new File(home, "machine/bin/vms").mkdirs();
         System.setProperty("predix.home.dir", home.getAbsolutePath());
         Map<String, String> props = new HashMap<>();
@@ -117,7 +117,7 @@ public class Launcher {
                 update(framework, IDENTITY_PID, new HashMap<>((Map) settings));
             }
         }
-        catch (Throwable e) {
+        catch (Exception e) {
             framework.stop();
             throw e;
         }
@@ -126,7 +126,7 @@ public class Launcher {
 
     /** Puts the values into the stored configuration of the PID. */
     @SuppressWarnings("unchecked")
-    public static void update(Framework framework, String pid, Map<String, String> values) throws Throwable {
+    public static void update(Framework framework, String pid, Map<String, String> values) throws Exception {
         Object config = configuration(framework, pid);
         Dictionary<String, Object> props = (Dictionary<String, Object>) call(config, "getProperties");
         if (props == null) {
@@ -138,7 +138,7 @@ public class Launcher {
         call(config, "update", props);
     }
 
-    public static Object configuration(Framework framework, String pid) throws Throwable {
+    public static Object configuration(Framework framework, String pid) throws Exception {
         return call(service(framework, "org.osgi.service.cm.ConfigurationAdmin"), "getConfiguration", pid, null);
     }
 
@@ -154,7 +154,7 @@ public class Launcher {
     }
 
     /** Calls the public method of that name and number of arguments, throwing what it throws. */
-    public static Object call(Object target, String name, Object... args) throws Throwable {
+    public static Object call(Object target, String name, Object... args) throws Exception {
         for (Method method : target.getClass().getMethods()) {
             if (method.getName().equals(name) && method.getParameterCount() == args.length) {
                 method.setAccessible(true);
@@ -162,7 +162,7 @@ public class Launcher {
                     return method.invoke(target, args);
                 }
                 catch (InvocationTargetException e) {
-                    throw e.getCause();
+                    throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
                 }
             }
         }
