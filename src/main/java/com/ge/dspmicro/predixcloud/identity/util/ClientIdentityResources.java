@@ -19,7 +19,10 @@ public class ClientIdentityResources {
         return _instance;
     }
 
+    // Some callers give malformed_url its argument and some don't: without one, the message is
+    // given without its ": {0}".
     public String getString(String key, Object... args) {
-        return MessageFormat.format(messages.getString(key), args);
+        String message = messages.getString(key);
+        return args.length == 0 ? message.replace(": {0}", "") : MessageFormat.format(message, args);
     }
 }
