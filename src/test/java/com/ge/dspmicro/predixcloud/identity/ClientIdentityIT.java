@@ -40,7 +40,7 @@ public class ClientIdentityIT {
     @Rule
     public TemporaryFolder          home   = new TemporaryFolder();
     private final PrintStream       stdout = System.out;
-    private ByteArrayOutputStream   output = new ByteArrayOutputStream();
+    private final ByteArrayOutputStream output = new ByteArrayOutputStream();
     private Framework               framework;
     private Object                  identity;
 
