@@ -62,16 +62,13 @@ public class EnrollmentServer implements HttpHandler {
             status = 401;
             body = "{\"message\":\"The access token is not valid.\"}";
         }
-        else if (deviceId == null) {
-            status = 400;
-            body = "{\"message\":\"The form has no deviceId.\"}";
-        }
         else {
-            String clientId = "device-" + deviceId;
+            // A request without a device id gets a client id of its own.
+            String clientId = "device-" + (deviceId == null ? UUID.randomUUID() : deviceId);
             String clientSecret = UUID.randomUUID().toString();
             clients.put(clientId, clientSecret);
             body = "{\"clientId\":" + json(clientId) + ",\"clientSecret\":" + json(clientSecret)
-                    + ",\"bootstrapInfo\":" + json(url("/bootstrap/" + deviceId))
+                    + ",\"bootstrapInfo\":" + json(url("/bootstrap/" + clientId))
                     + ",\"repositoryUrl\":" + json(url("/repository")) + ",\"verificationUrl\":" + json(url("/verification"))
                     + (licenseKey == null ? "" : ",\"licenseKey\":" + json(Base64.getEncoder().encodeToString(licenseKey))) + "}";
         }

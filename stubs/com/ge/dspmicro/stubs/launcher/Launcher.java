@@ -1,6 +1,6 @@
 // Stand-in for the device's start-up: starts Felix with the bundles in target/bundles, its state
 // (configurations, the secret's key, machine/bin/vms) kept in predix.home.dir between runs, makes
-// sure that the device agent's and the identity's configurations exist, does one command and stops.
+// sure that the identity's configuration exists, does one command and stops.
 package com.ge.dspmicro.stubs.launcher;
 
 import java.io.File;
@@ -84,7 +84,7 @@ public class Launcher {
         }
     }
 
-    /** Starts the framework with its bundles and makes sure that both configurations exist. */
+    /** Starts the framework with its bundles and makes sure that the identity's configuration exists. */
     public static Framework start(File home) throws Exception {
         new File(home, "machine/bin/vms").mkdirs();
         System.setProperty("predix.home.dir", home.getAbsolutePath());
@@ -104,10 +104,6 @@ public class Launcher {
                 if (bundle.getHeaders().get(Constants.FRAGMENT_HOST) == null) {
                     bundle.start();
                 }
-            }
-            // A device always has its agent's configuration; enroll writes into it.
-            if (call(configuration(framework, AGENT_PID), "getProperties") == null) {
-                update(framework, AGENT_PID, Collections.<String, String> emptyMap());
             }
             if (call(configuration(framework, IDENTITY_PID), "getProperties") == null) {
                 Properties settings = new Properties();

@@ -119,11 +119,14 @@ public class ClientIdentityIT {
             await(() -> !secret.equals(stored(IDENTITY_PID).get(CLIENT_SECRET)));
             assertEquals(secret, new String((char[]) call(identity, "getClientSecret")));
             Dictionary<?, ?> agent = stored(AGENT_PID);
-            assertEquals(server.url("/bootstrap/dev-01"), agent.get(BOOTSTRAP_INFO));
+            assertEquals(server.url("/bootstrap/device-dev-01"), agent.get(BOOTSTRAP_INFO));
             assertEquals("dev-01", agent.get(AGENT_DEVICE_ID));
             await(() -> output.toString().contains("ClientIdentity/ENROLLED"));
             assertEquals("license-1", new String(Files.readAllBytes(new File(vms, "domain.crp").toPath())));
             assertEquals("older", new String(Files.readAllBytes(new File(vms, "domain.crp.old").toPath())));
+            call(identity, "enroll", "token-1", null, UAA, new URL(server.url("/enroll")));
+            assertEquals("", stored(IDENTITY_PID).get(DEVICE_ID));
+            assertEquals("", stored(AGENT_PID).get(AGENT_DEVICE_ID));
         }
         finally {
             server.server.stop(0);
@@ -154,7 +157,7 @@ public class ClientIdentityIT {
             assertEquals(message("enroll_url_property_not_set"), refusal("token-1", null));
             assertEquals(message("http_request_error"), refusal("token-1", new URL("http://127.0.0.1:" + closedPort + "/enroll")));
             assertEquals(before, stored(IDENTITY_PID).toString());
-            assertNull(stored(AGENT_PID).get(AGENT_DEVICE_ID));
+            assertNull(stored(AGENT_PID));
             assertFalse(output.toString().contains("ENROLLED"));
         }
         finally {

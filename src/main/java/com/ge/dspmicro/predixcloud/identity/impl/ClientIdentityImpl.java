@@ -16,6 +16,7 @@ import com.ge.dspmicro.security.metatype.MetaConfigurable;
 import com.ge.dspmicro.security.sslcontext.api.ISSLContextFactoryService;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,6 +31,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Dictionary;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -219,6 +221,9 @@ public class ClientIdentityImpl implements IClientIdentity {
 
     @Deactivate
     public void deactivate(ComponentContext ctx) {
+        // The client built in activate is closed here, and activate builds a new one.
+        if (httpClient instanceof Closeable)
+            IOUtils.closeQuietly((Closeable) httpClient);
         if (_logger.isDebugEnabled()) {
             _logger.debug("Service Stopped");
         }
@@ -270,6 +275,8 @@ public class ClientIdentityImpl implements IClientIdentity {
     public void enroll(String accessToken, Map<String, String> enrollParams, URI baseUaaUri, URL newEnrollUrl) throws PredixCloudIdentityException {
         // Use the enrollment service to get required information/credentials
         ClientCredentials creds = fetchCredentials(accessToken, enrollParams, newEnrollUrl);
+        // An absent map or device id becomes "", which modified allows.
+        String deviceId = enrollParams != null && enrollParams.get(DEVICE_ID_KEY) != null ? enrollParams.get(DEVICE_ID_KEY) : "";
         try {
             // Absent URLs become "" because a Dictionary rejects null values. In memory a blank
             // URL keeps its previous value below, but the update triggers a modified call that
@@ -289,7 +296,7 @@ public class ClientIdentityImpl implements IClientIdentity {
             props.put(SIGNATURE_URL, yetiSignatureURLStr);
             // The device id is not checked here. It is only matched against DEVICE_ID_REGEX when
             // modified re-reads the configuration, which then throws ConfigurationException.
-            props.put(DEVICE_ID, enrollParams.get(DEVICE_ID_KEY));
+            props.put(DEVICE_ID, deviceId);
             props.put(CLIENT_ID, creds.getClientId());
             // The secret goes into the configuration as plain text. It is encrypted by the
             // encryptConfigProperty call at the start of the next modified.
@@ -313,8 +320,11 @@ public class ClientIdentityImpl implements IClientIdentity {
         try {
             final Configuration deviceServiceConfig = configAdmin.getConfiguration(PROXIMETRY_PID);
             Dictionary<String,Object> props2 = deviceServiceConfig.getProperties();
+            // A configuration not created yet has no properties.
+            if (props2 == null)
+                props2 = new Hashtable<String,Object>();
             props2.put(BOOTSTRAP_INFO, creds.getBootstrapInfo());
-            props2.put(AGENT_DEVICE_ID, enrollParams.get(DEVICE_ID_KEY));
+            props2.put(AGENT_DEVICE_ID, deviceId);
             deviceServiceConfig.update(props2);
             // The device is marked enrolled only after both configurations are written. An
             // IOException in either block leaves the enrolled flag as it was.
