@@ -213,8 +213,8 @@ public class ClientIdentityImpl implements IClientIdentity {
     // The event is posted only on the enrolled-to-unenrolled transition.
     private void setEnrolledFalse() {
     	if(enrolled) {
-    		Event enrolledEvent = new Event("com/ge/dspmicro/device/ClientIdentity/UNENROLLED", Collections.emptyMap());
-    		eventAdmin.postEvent(enrolledEvent);
+    		Event unenrolledEvent = new Event("com/ge/dspmicro/device/ClientIdentity/UNENROLLED", Collections.emptyMap());
+    		eventAdmin.postEvent(unenrolledEvent);
     	}
     	enrolled = false;
     }
@@ -319,13 +319,13 @@ public class ClientIdentityImpl implements IClientIdentity {
         // Update AirSync service
         try {
             final Configuration deviceServiceConfig = configAdmin.getConfiguration(PROXIMETRY_PID);
-            Dictionary<String,Object> props2 = deviceServiceConfig.getProperties();
+            Dictionary<String,Object> deviceServiceProps = deviceServiceConfig.getProperties();
             // A configuration not created yet has no properties.
-            if (props2 == null)
-                props2 = new Hashtable<String,Object>();
-            props2.put(BOOTSTRAP_INFO, creds.getBootstrapInfo());
-            props2.put(AGENT_DEVICE_ID, deviceId);
-            deviceServiceConfig.update(props2);
+            if (deviceServiceProps == null)
+                deviceServiceProps = new Hashtable<String,Object>();
+            deviceServiceProps.put(BOOTSTRAP_INFO, creds.getBootstrapInfo());
+            deviceServiceProps.put(AGENT_DEVICE_ID, deviceId);
+            deviceServiceConfig.update(deviceServiceProps);
             // The device is marked enrolled only after both configurations are written. An
             // IOException in either block leaves the enrolled flag as it was.
             setEnrolledTrue();
@@ -376,8 +376,8 @@ public class ClientIdentityImpl implements IClientIdentity {
             }
             response = httpClient.execute(enrollRequest);
         }
-        catch (IOException | URISyntaxException ee) {
-            throw new PredixCloudIdentityException(_resources.getString("ClientEnrollmentImpl.http_request_error"), ee);
+        catch (IOException | URISyntaxException e) {
+            throw new PredixCloudIdentityException(_resources.getString("ClientEnrollmentImpl.http_request_error"), e);
         }
 
         if (response.getStatusLine().getStatusCode() != 200) {
@@ -414,7 +414,7 @@ public class ClientIdentityImpl implements IClientIdentity {
             // reported as invalid content.
             creds = this.parseResponseBody(response.getEntity());
         }
-        catch (IOException ee) {
+        catch (IOException e) {
             throw new PredixCloudIdentityException(_resources.getString("ClientEnrollmentImpl.content_invalid"));
         }
         return creds;
