@@ -132,7 +132,7 @@ public class ClientIdentityImpl implements IClientIdentity {
         // encrypt the client secret property and update configuration
         securityUtils.encryptConfigProperty(SERVICE_PID, CLIENT_SECRET);
 
-        this.config = (Config) MetaConfigurable.createConfigurable(ClientIdentityImpl.Config.class, ctx.getProperties(), true);
+        this.config = MetaConfigurable.createConfigurable(ClientIdentityImpl.Config.class, ctx.getProperties(), true);
         try {
             String authorizeURLStr = this.config.getAuthorizeUrl();
             // The URL is reset before parsing, so a blank or removed property clears a URL left
@@ -371,8 +371,7 @@ public class ClientIdentityImpl implements IClientIdentity {
                 for (String key : enrollParams.keySet()) {
                     paramsList.add(new BasicNameValuePair(key, enrollParams.get(key)));
                 }
-                HttpEntity params = new UrlEncodedFormEntity(paramsList);
-                enrollRequest.setEntity(params);
+                enrollRequest.setEntity(new UrlEncodedFormEntity(paramsList));
             }
             response = httpClient.execute(enrollRequest);
         }
@@ -408,16 +407,14 @@ public class ClientIdentityImpl implements IClientIdentity {
             throw new PredixCloudIdentityException(_resources.getString("ClientEnrollmentImpl.enrollment_failed_message", (exc.getMessage() == null ? "" : exc.getMessage())));
         }
 
-        ClientCredentials creds;
         try {
             // The response body must be JSON that maps onto ClientCredentials. A parse failure is
             // reported as invalid content.
-            creds = this.parseResponseBody(response.getEntity());
+            return this.parseResponseBody(response.getEntity());
         }
         catch (IOException e) {
             throw new PredixCloudIdentityException(_resources.getString("ClientEnrollmentImpl.content_invalid"));
         }
-        return creds;
     }
 
     // A single connection in total means concurrent requests through this client wait for each
@@ -437,8 +434,7 @@ public class ClientIdentityImpl implements IClientIdentity {
         // The whole body is read into memory before mapping.
         IOUtils.copy(contentStream, writer);
         contentStream.close();
-        String contentString = writer.toString();
-        return _mapper.readValue(contentString, ClientCredentials.class);
+        return _mapper.readValue(writer.toString(), ClientCredentials.class);
     }
 
     @Override
