@@ -41,6 +41,7 @@ import javax.net.ssl.SSLContext;
 import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -379,7 +380,7 @@ public class ClientIdentityImpl implements IClientIdentity {
             throw new PredixCloudIdentityException(_resources.getString("ClientEnrollmentImpl.http_request_error"), e);
         }
 
-        if (response.getStatusLine().getStatusCode() != 200) {
+        if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
             String responseStr = "";
             try (BufferedInputStream bis = new BufferedInputStream(response.getEntity().getContent())) {
                 byte[] buff = new byte[512];
